@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
+import org.aspectj.lang.annotation.Aspect;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 import org.springframework.web.context.request.RequestAttributes;
@@ -23,6 +25,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
  * Resolves the transaction context for an intercepted call and hands it to
  * MtxTransactionAspectService.
  */
+@Aspect
 @Component
 public class SpringCloudMtxTransactionInterceptor implements TxTransactionInterceptor {
 
@@ -46,6 +49,7 @@ public class SpringCloudMtxTransactionInterceptor implements TxTransactionInterc
      * @throws Throwable the throwable
      */
     @Override
+    @Around("@annotation(com.lc.tx.mtx.annotation.Mtx)")
     public Object interceptor(ProceedingJoinPoint pjp) throws Throwable {
         TxTransactionContext tmpContext = TxTransactionContextLocal.getInstance().get();
         // falls back to the thread-bound context when no header context is present
@@ -55,9 +59,7 @@ public class SpringCloudMtxTransactionInterceptor implements TxTransactionInterc
         if (Objects.nonNull(tmpContext) && TxRoleEnum.LOCAL.getCode().equals(tmpContext.getRole())) {
             context = TxTransactionContextLocal.getInstance().get();
         } else {
-            // Spring's currentRequestAttributes throws IllegalStateException when no request is
-            // bound to the thread, so this branch needs a web request.
-            final RequestAttributes requestAttributes = RequestContextHolder.currentRequestAttributes();
+            final RequestAttributes requestAttributes = RequestContextHolder.getRequestAttributes();
             HttpServletRequest request =
                     requestAttributes == null ? null : ((ServletRequestAttributes) requestAttributes).getRequest();
             final String transactionContext = request == null ? null : request.getHeader("X-Lc_mtx_context");
