@@ -65,7 +65,7 @@ public class SpringCloudMtxTransactionInterceptor implements TxTransactionInterc
             final String transactionContext = request == null ? null : request.getHeader("X-Lc_mtx_context");
             // A blank or absent header keeps the thread-bound context, which may be null.
             if (StringUtils.isNoneBlank(transactionContext)) {
-                context = (TxTransactionContext) GsonUtil.getInstance().fromJson(transactionContext, TxTransactionContext.class);
+                context = GsonUtil.getInstance().fromJson(transactionContext, TxTransactionContext.class);
             }
         }
         // The context can reach invoke as null when neither source supplies one.
